@@ -161,7 +161,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             Bitmap bmp = GetLocalOrNetBitmap(thumb);
             // Scales to 150x150 whatever the aspect ratio, so non-square images are stretched.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);//压缩Bitmap
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            msg.thumbData = bmpToByteArray(thumbBmp, true);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getCurrentActivity().getBaseContext(), "分享对象图片有误，请联系管理员", Toast.LENGTH_LONG).show();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,7 @@ import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.ysf.YsfPay;
 import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.interf.AbstractPayMethods;
 import com.belvenia.uppv2.pay.sdk.android.app.pay.notify.interf.IPayNotifyThirdPartListener;
 import com.belvenia.uppv2.pay.sdk.android.app.util.AppLog;
+import com.belvenia.uppv2.pay.sdk.android.app.util.ToastUtil;
 import com.belvenia.uppv2.pay.sdk.android.app.util.WebViewSetting;
 import com.belvenia.uppv2.pay.sdk.android.app.widget.Loading;
 import com.tencent.smtt.sdk.WebView;
@@ -125,7 +127,33 @@ public class GzdsyCashdeskActivity extends Activity {
             zjAlipayResultUrl.appendQueryParameter("cashStageSessionId", mCashStageSessionId);
             zjAlipayResultUrl.appendQueryParameter("merchantId", mMerchantId);
             zjAlipayResultUrl.appendQueryParameter("merchantOrderId", mUppPayNo);
+            final String uppPayNo = mUppPayNo;
             MainBiz.newInstance().getZjAlipayResult(zjAlipayResultUrl.toString(), new UppvUrlCallback() {
+                @Override
+                public void switchAndSuccess(final JSONObject data) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoading.dismiss();
+                            AbstractPayMethods.payNotify(mPayNotifyThirdPartListener,
+                                    data.getString(Constants.ThirdPart.PayResult.STATUS),
+                                    data.getString(Constants.ThirdPart.PayResult.MSG), null,
+                                    mRedirectUrl, uppPayNo, null, data.toJSONString());
+                            finish();
+                        }
+                    });
+                }
+
+                @Override
+                public void switchAndFail(final String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoading.dismiss();
+                            ToastUtil.showToast(GzdsyCashdeskActivity.this, msg, "", Toast.LENGTH_LONG);
+                        }
+                    });
+                }
             });
 
             //查完就不再查了
