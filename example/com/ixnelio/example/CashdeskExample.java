@@ -16,6 +16,8 @@ import com.ixnelio.wxapi.WxpayModule;
 import com.ixnelio.wxapi.WxpayPackage;
 import com.tencent.smtt.sdk.WebView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +41,17 @@ public class CashdeskExample {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         context.onHostResume(host);
         WxpayModule module = (WxpayModule) new WxpayPackage().createNativeModules(context).get(0);
+        AtomicInteger answers = new AtomicInteger();
         RecordingPromise promise = new RecordingPromise() {
             @Override
             public void resolve(Object value) {
+                answers.incrementAndGet();
                 System.out.println("promise resolved: " + value);
             }
 
             @Override
             public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
+                answers.incrementAndGet();
                 System.out.println("promise rejected: " + code + " " + message);
             }
         };
@@ -61,8 +66,14 @@ public class CashdeskExample {
 
         for (Object call : JSON.parseArray(System.getProperty("invoke", "[]"))) {
             System.out.println("page invokes: " + call);
+            int before = answers.get();
             ((PayFacade) page.getJavascriptInterface("GzdsyUppv2Android")).invoke(JSON.toJSONString(call), "cb");
             shadowOf(Looper.getMainLooper()).idle();
+            // channels such as Alipay answer from a worker thread: wait a bounded while for the answer
+            for (int i = 0; i < 200 && answers.get() == before; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 }
