@@ -232,6 +232,14 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
