@@ -190,11 +190,11 @@ public class GzdsyCashdeskActivity extends Activity {
 
     /**
      * Passes "pay_result" from the returned intent to YsfPay. Values other than success, fail or
-     * cancel (case ignored) are dropped. A null intent is ignored.
+     * cancel (case ignored) are dropped. A null intent, or one without "pay_result", is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null) {
+        if (data == null || data.getStringExtra("pay_result") == null) {
             return;
         }
         Bundle bundle = data.getExtras();

@@ -47,6 +47,8 @@ public class OutsidePayChannelsTest extends CashdeskTestBase {
         assertEquals("01", toWallet.intent.getStringExtra("mode"));
         assertTrue(results.isEmpty());
 
+        shadowOf(activity).receiveResult(toWallet.intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(results.isEmpty());
         shadowOf(activity).receiveResult(toWallet.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertEquals("success", lastPayResult().getString("status"));
         assertTrue(activity.isFinishing());

@@ -75,17 +75,19 @@ public class ResultQueryTest extends CashdeskTestBase {
     }
 
     @Test
-    public void answerThatIsNotJsonClosesTheDialogWithAToast() throws Exception {
-        server.enqueue(new MockResponse().setBody("oops"));
+    public void answerThatIsNotJsonOrEmptyClosesTheDialogWithAToast() throws Exception {
         open();
-        activity.setSearchPayResultAndUrl(true, "M1", "P1");
-        controller.pause().resume();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (String[] answer : new String[][]{{"oops", "请求数据错误"}, {"", "请求返回原始数据为空！"}}) {
+            server.enqueue(new MockResponse().setBody(answer[0]));
+            activity.setSearchPayResultAndUrl(true, "M1", "P1");
+            controller.pause().resume();
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(answer[1], ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("请求数据错误", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertFalse(activity.isFinishing());
     }

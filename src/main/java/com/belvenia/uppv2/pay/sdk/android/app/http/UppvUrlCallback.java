@@ -47,6 +47,11 @@ public abstract  class UppvUrlCallback implements Callback {
             switchAndFail("请求数据错误");
             return;
         }
+        // An empty body parses to null and counts as a failure too.
+        if (data_obj == null) {
+            switchAndFail("请求返回原始数据为空！");
+            return;
+        }
 
         switchAndSuccess(data_obj);
     }

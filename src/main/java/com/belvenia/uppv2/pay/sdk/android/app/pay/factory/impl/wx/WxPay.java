@@ -18,6 +18,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 调起微信APP支付
  */
@@ -26,9 +28,9 @@ public class WxPay extends AbstractPayMethods
 	public static final String TAG = WxPay.class.getSimpleName();
 
 	/**
-	 * 支付完成后回调的Activity
+	 * 支付完成后回调的Activity，弱引用，关闭后不再持有
 	 */
-	private static Activity sActivity = null;
+	private static WeakReference<Activity> sActivity = null;
 	
 	/**
 	 * 支付完成后通知开发者的listener
@@ -54,7 +56,7 @@ public class WxPay extends AbstractPayMethods
 		{
 			// Saved before anything can throw, because the static response handler depends on
 			// them.
-			sActivity = activity;
+			sActivity = new WeakReference<>(activity);
 			sPayNotifyThirdPartListener = payNotifyThirdPartListener;
 			sRedirectUrl = redirectUrl;
 			
@@ -160,9 +162,10 @@ public class WxPay extends AbstractPayMethods
 		// errStr plus the whole response as JSON.
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
 		{
-			if(sActivity != null)
+			Activity activity = sActivity == null ? null : sActivity.get();
+			if(activity != null)
 			{
-				sActivity.finish();
+				activity.finish();
 			}
 			AbstractPayMethods.payNotify(
 					sPayNotifyThirdPartListener, 

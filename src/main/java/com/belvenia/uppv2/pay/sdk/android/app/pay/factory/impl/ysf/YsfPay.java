@@ -10,6 +10,8 @@ import com.belvenia.uppv2.pay.sdk.android.app.util.AppLog;
 import com.belvenia.uppv2.pay.sdk.android.app.util.ToastUtil;
 import com.unionpay.UPPayAssistEx;
 
+import java.lang.ref.WeakReference;
+
 public class YsfPay extends AbstractPayMethods {
 
     private final String TAG = YsfPay.class.getSimpleName();
@@ -17,9 +19,9 @@ public class YsfPay extends AbstractPayMethods {
     /**
      * These statics hold the context of the latest arousePay call only, so a second call before
      * the wallet returns replaces the activity, listener and redirect URL that the result callback
-     * will use.
+     * will use. The activity is held weakly, so a closed one is not kept.
      */
-    private static Activity sActivity = null;
+    private static WeakReference<Activity> sActivity = null;
     private static IPayNotifyThirdPartListener sPayNotifyThirdPartListener = null;
     private static String sRedirectUrl = null;
 
@@ -29,7 +31,7 @@ public class YsfPay extends AbstractPayMethods {
     public void arousePay(String payWay, JSONObject param, String orderId, String theCash, Activity activity, String redirectUrl,
                           IPayNotifyThirdPartListener payNotifyThirdPartListener) {
         // 保存本次支付的上下文，供云闪付结果回调使用
-        sActivity = activity;
+        sActivity = new WeakReference<>(activity);
         sPayNotifyThirdPartListener = payNotifyThirdPartListener;
         sRedirectUrl = redirectUrl;
 
@@ -57,8 +59,9 @@ public class YsfPay extends AbstractPayMethods {
      * both status and info, and payWay is null.
      */
     public static void wxOnRespFromThirdPart(String apyResult) {
-        if (sActivity != null) {
-            sActivity.finish();
+        Activity activity = sActivity == null ? null : sActivity.get();
+        if (activity != null) {
+            activity.finish();
         }
 
         payNotify(sPayNotifyThirdPartListener, apyResult, apyResult, null, sRedirectUrl, null, null, null);

@@ -25,6 +25,8 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Starts CPCN-routed WeChat, Alipay or ABC payments. Results come back by callback, by
  * wxOnRespFromThirdPart, or to the cashdesk activity.
@@ -33,14 +35,15 @@ public class ZjzfPay extends AbstractPayMethods
 {
 	/**
 	 * Only the latest call is kept here, so the static wxOnRespFromThirdPart can finish and
-	 * notify; a newer arousePay overwrites all three.
+	 * notify; a newer arousePay overwrites all three. The activity is held weakly, so a closed one
+	 * is not kept.
 	 */
-	private static Activity sActivity;
+	private static WeakReference<Activity> sActivity;
 	private static IPayNotifyThirdPartListener sPayNotifyThirdPartListener;
 	private static String sRedirectUrl;
 	@Override
 	public void arousePay(String role,JSONObject payParams,String payChannel,String funcName,final Activity activity,String redirectUrl,final IPayNotifyThirdPartListener payNotifyThirdPartListener){
-		sActivity=activity;
+		sActivity=new WeakReference<>(activity);
 		sPayNotifyThirdPartListener=payNotifyThirdPartListener;
 		sRedirectUrl=redirectUrl;
 		if ("ZJZF_WXAPP".equals(payChannel)){
@@ -69,7 +72,7 @@ public class ZjzfPay extends AbstractPayMethods
 			}
 		}else if("ZJZF_ALIAPP".equals(payChannel)){
 			try{
-				if (isAliPayInstalled(sActivity)) {
+				if (isAliPayInstalled(activity)) {
 					// Alipay reads the key "params", while WeChat and ABC read "param".
 					final JSONObject wxParams=payParams.getJSONObject("params");
 					if (null!=wxParams){
@@ -136,8 +139,9 @@ public class ZjzfPay extends AbstractPayMethods
 	 */
 	@GzdsyBelveniaKeep
 	public static void wxOnRespFromThirdPart(BaseResp resp){
-		if(null!=sActivity){
-			sActivity.finish();
+		Activity activity=null==sActivity?null:sActivity.get();
+		if(null!=activity){
+			activity.finish();
 		}
 		if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){  //微信小程序支付
 			try{
