@@ -77,8 +77,8 @@ public class GzdsyCashdeskActivity extends Activity {
 
             // PayFacade receives mRedirectUrl, so the query must be parsed before the WebView is
             // set up.
-            PayFacade baseWebPay = new PayFacade(this, mRedirectUrl, mPayNotifyThirdPartListener);
-            WebViewSetting.initWebView(this, mWebView, baseWebPay);
+            PayFacade payFacade = new PayFacade(this, mRedirectUrl, mPayNotifyThirdPartListener);
+            WebViewSetting.initWebView(this, mWebView, payFacade);
 
             doSplashPay(cashdeskUrl);
 
@@ -176,9 +176,9 @@ public class GzdsyCashdeskActivity extends Activity {
      * Arms the one-time result query for the next onResume. The two ids are sent as merchantId and
      * merchantOrderId.
      */
-    public void setSearchPayResultAndUrl(boolean searchPayResult, String mMerchantId, String uppPayNo) {
+    public void setSearchPayResultAndUrl(boolean searchPayResult, String merchantId, String uppPayNo) {
         mSearchPayResult = searchPayResult;
-        this.mMerchantId = mMerchantId;
+        mMerchantId = merchantId;
         mUppPayNo = uppPayNo;
     }
 

@@ -43,12 +43,12 @@ public class PayFacade
 	 * checked for null here.
 	 */
 	public PayFacade(
-			Activity albcMActivity, 
-			String albcRedirectUrl, 
+			Activity activity, 
+			String redirectUrl, 
 			IPayNotifyThirdPartListener payNotify3rdListener)
 	{
-		this.setmActivity(albcMActivity);
-		this.setRedirectUrl(albcRedirectUrl);
+		this.setmActivity(activity);
+		this.setRedirectUrl(redirectUrl);
 		this.setPayNotifyThirdPartListener(payNotify3rdListener);
 	}
 

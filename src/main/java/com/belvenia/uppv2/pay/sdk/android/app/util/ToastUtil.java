@@ -10,13 +10,13 @@ public class ToastUtil {
 
     /**
      * Debuggable builds add the tips after a colon when tips are non-empty. Release builds show
-     * only text. where is the toast duration.
+     * only text.
      */
-    public static void showToast(Context context, String text, String tips, int where) {
+    public static void showToast(Context context, String text, String tips, int duration) {
         if (CommonUtil.isApkDebugable(context)) {
-            Toast.makeText(context, text + (TextUtils.isEmpty(tips) ? "" : ":" + tips), where).show();
+            Toast.makeText(context, text + (TextUtils.isEmpty(tips) ? "" : ":" + tips), duration).show();
         } else {
-            Toast.makeText(context, text, where).show();
+            Toast.makeText(context, text, duration).show();
         }
     }
 }

@@ -23,7 +23,7 @@ public abstract class AbstractPayMethods implements IPayMethods{
 	 * 将JS端返回的支付结果转发给第三方监听器，并关闭当前页面
 	 */
 	@Override
-	public void rcvPayResult(String payResultJson,JSONObject payParams,String payChannel,String funcName,Activity activity,String redirectUrl,final IPayNotifyThirdPartListener payNotifyThirdPartListener){
+	public void rcvPayResult(String payResultJson,JSONObject payParams,String payChannel,String callJsFunc,Activity activity,String redirectUrl,final IPayNotifyThirdPartListener payNotifyThirdPartListener){
 		// The activity is finished even when parsing throws; the exception still propagates.
 		try
 		{

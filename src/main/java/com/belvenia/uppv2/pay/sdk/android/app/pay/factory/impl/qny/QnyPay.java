@@ -27,7 +27,7 @@ public class QnyPay extends AbstractPayMethods
 	private String resultStatus;
 	@Override
 	public void arousePay(
-			final String parmaJsonStr, 
+			final String paramJsonStr, 
 			final JSONObject paramJv, 
 			final String payChannel, 
 			final String callJsFunc, 
@@ -61,7 +61,7 @@ public class QnyPay extends AbstractPayMethods
 					// 支付结果通知给开发者
 					AbstractPayMethods.payNotify(
 							payNotifyThirdPartListener,
-							resultStatus, resultStr, parmaJsonStr, 
+							resultStatus, resultStr, paramJsonStr, 
 							redirectUrl, 
 							null, null, null);
 					
@@ -81,7 +81,7 @@ public class QnyPay extends AbstractPayMethods
 					payNotifyThirdPartListener,
 					"fail", 
 					"支付异常：" + e.getMessage(), 
-					parmaJsonStr, 
+					paramJsonStr, 
 					redirectUrl, 
 					null, null, null);
 			ToastUtil.showToast(activity, "唤起黔农云支付异常", e.getMessage(), 1);

@@ -44,7 +44,7 @@ public class WxPay extends AbstractPayMethods
 	
 	@Override
 	public void arousePay(
-			final String parmaJsonStr, 
+			final String paramJsonStr, 
 			final JSONObject paramJv, 
 			final String payChannel, 
 			final String callJsFunc, 
@@ -63,7 +63,7 @@ public class WxPay extends AbstractPayMethods
 			JSONObject param = paramJv.getJSONObject("param");
 			if(param == null)
 			{
-				throw new Exception("参数错误，未找到param节点, parmaStr:" + parmaJsonStr);
+				throw new Exception("参数错误，未找到param节点, parmaStr:" + paramJsonStr);
 			}
 			
 			String status = param.getString("status");
@@ -110,7 +110,7 @@ public class WxPay extends AbstractPayMethods
 						// 向微信发送支付请求
 						if(!api.sendReq(req))
 						{
-							throw new Exception("发送支付请求失败, param=" + parmaJsonStr);
+							throw new Exception("发送支付请求失败, param=" + paramJsonStr);
 						}
 					}
 				}
@@ -122,7 +122,7 @@ public class WxPay extends AbstractPayMethods
 				AppLog.error(TAG, payMsg);
 				
 				// 失败也要通知开发者
-				AbstractPayMethods.payNotify(payNotifyThirdPartListener, "fail", payMsg, parmaJsonStr, 
+				AbstractPayMethods.payNotify(payNotifyThirdPartListener, "fail", payMsg, paramJsonStr, 
 						redirectUrl, null, null, null);
 				
 				ToastUtil.showToast(activity, "支付失败", ":" + paramJv.getString("retmsg"), 1);
@@ -137,7 +137,7 @@ public class WxPay extends AbstractPayMethods
 					payNotifyThirdPartListener,
 					"fail", 
 					"支付异常：" + e.getMessage(), 
-					parmaJsonStr, 
+					paramJsonStr, 
 					redirectUrl, 
 					null, null, null);
 			ToastUtil.showToast(activity, "唤起支付异常", e.getMessage(), 1);

@@ -28,7 +28,7 @@ public class YsfPay extends AbstractPayMethods {
 
 
     @Override
-    public void arousePay(String payWay, JSONObject param, String orderId, String theCash, Activity activity, String redirectUrl,
+    public void arousePay(String paramJsonStr, JSONObject paramJv, String payChannel, String callJsFunc, Activity activity, String redirectUrl,
                           IPayNotifyThirdPartListener payNotifyThirdPartListener) {
         // 保存本次支付的上下文，供云闪付结果回调使用
         sActivity = new WeakReference<>(activity);
@@ -40,7 +40,7 @@ public class YsfPay extends AbstractPayMethods {
             // attempt.
             if (UPPayAssistEx.checkWalletInstalled(activity)) {
                 final String mMode = env2YsyEnv();
-                UPPayAssistEx.startPay(activity, null, null, param.getJSONObject("param").getString("tn"), mMode);
+                UPPayAssistEx.startPay(activity, null, null, paramJv.getJSONObject("param").getString("tn"), mMode);
             } else {
                 ToastUtil.showToast(activity, "请先安装云闪付app", "", 1);
             }
@@ -48,7 +48,7 @@ public class YsfPay extends AbstractPayMethods {
             AppLog.error(TAG, "云闪付支付异常", e);
             // A missing "param" object or "tn" also lands here, so the listener gets "fail" with
             // the exception text.
-            payNotify(payNotifyThirdPartListener, "fail", "支付异常：" + e.getMessage(), payWay, redirectUrl,
+            payNotify(payNotifyThirdPartListener, "fail", "支付异常：" + e.getMessage(), paramJsonStr, redirectUrl,
                     null, null, null);
             ToastUtil.showToast(activity, "唤起云闪付支付异常", e.getMessage(), 1);
         }
@@ -56,15 +56,15 @@ public class YsfPay extends AbstractPayMethods {
 
     /**
      * Static so the result entry point can report without an instance. The raw result is passed as
-     * both status and info, and payWay is null.
+     * both status and info, and the param JSON is null.
      */
-    public static void wxOnRespFromThirdPart(String apyResult) {
+    public static void wxOnRespFromThirdPart(String payResult) {
         Activity activity = sActivity == null ? null : sActivity.get();
         if (activity != null) {
             activity.finish();
         }
 
-        payNotify(sPayNotifyThirdPartListener, apyResult, apyResult, null, sRedirectUrl, null, null, null);
+        payNotify(sPayNotifyThirdPartListener, payResult, payResult, null, sRedirectUrl, null, null, null);
     }
 
     /**

@@ -111,7 +111,7 @@ public class ZfbPay extends AbstractPayMethods {
     };
 
     @Override
-    public void arousePay(String payWay, JSONObject param, String orderId, String theCash,
+    public void arousePay(String paramJsonStr, JSONObject paramJv, String payChannel, String callJsFunc,
                           final Activity activity, final String redirectUrl,
                           final IPayNotifyThirdPartListener payNotifyThirdPartListener) {
         // Set only after both values are parsed, so the error path normally reports null for both.
@@ -122,7 +122,7 @@ public class ZfbPay extends AbstractPayMethods {
         try {
             try {
                 // The full order string, which is passed unchanged to payV2.
-                final String aliOrderInfoFinal = param.getString("param");
+                final String aliOrderInfoFinal = paramJv.getString("param");
 
                 // 从支付参数中取出biz_content，解析出订单号和金额
                 String bizContent = URLDecoder.decode(getBizContentFromOrigParam(aliOrderInfoFinal), "UTF-8");
@@ -152,7 +152,7 @@ public class ZfbPay extends AbstractPayMethods {
                     }
                 };
             } catch (final Exception e) {
-                AppLog.error(TAG, "ali支付异常, param:" + payWay, e);
+                AppLog.error(TAG, "ali支付异常, param:" + paramJsonStr, e);
                 final String orderIdFinal = parsedOrderId;
                 final String theCashFinal = parsedTheCash;
                 payRunnable = new Runnable() {

@@ -42,7 +42,7 @@ public class ZjzfPay extends AbstractPayMethods
 	private static IPayNotifyThirdPartListener sPayNotifyThirdPartListener;
 	private static String sRedirectUrl;
 	@Override
-	public void arousePay(String role,JSONObject payParams,String payChannel,String funcName,final Activity activity,String redirectUrl,final IPayNotifyThirdPartListener payNotifyThirdPartListener){
+	public void arousePay(String paramJsonStr,JSONObject payParams,String payChannel,String callJsFunc,final Activity activity,String redirectUrl,final IPayNotifyThirdPartListener payNotifyThirdPartListener){
 		sActivity=new WeakReference<>(activity);
 		sPayNotifyThirdPartListener=payNotifyThirdPartListener;
 		sRedirectUrl=redirectUrl;
@@ -55,14 +55,14 @@ public class ZjzfPay extends AbstractPayMethods
 						// A false return reports "fail" at once; otherwise the result arrives
 						// later through wxOnRespFromThirdPart.
 						if (!CPCNPay.weixinPay(activity, UppvSdkEnv.getWxAppId(),authCode)){  //调用中金微信支付
-							payNotify(payNotifyThirdPartListener,"fail","中金微信支付异常",role,redirectUrl,null,null,null);
+							payNotify(payNotifyThirdPartListener,"fail","中金微信支付异常",paramJsonStr,redirectUrl,null,null,null);
 						}
 					}
 				} else {
 					ToastUtil.showToast(activity, "请先安装微信!", "", Toast.LENGTH_LONG);
 				}
 			}catch (Exception e){
-				payNotify(payNotifyThirdPartListener,"fail","中金微信支付异常："+e.getMessage(),role,redirectUrl,null,null,null);
+				payNotify(payNotifyThirdPartListener,"fail","中金微信支付异常："+e.getMessage(),paramJsonStr,redirectUrl,null,null,null);
 			}finally
 			{
 				// Runs on every WeChat path, including when WeChat is not installed.
@@ -74,11 +74,11 @@ public class ZjzfPay extends AbstractPayMethods
 			try{
 				if (isAliPayInstalled(activity)) {
 					// Alipay reads the key "params", while WeChat and ABC read "param".
-					final JSONObject wxParams=payParams.getJSONObject("params");
-					if (null!=wxParams){
-						final String body=wxParams.getString("body");
-						String merchantId=wxParams.getString("tEzfMerchantid");
-						String sUppPayNo=wxParams.getString("UPP_PAY_NO");
+					final JSONObject aliParams=payParams.getJSONObject("params");
+					if (null!=aliParams){
+						final String body=aliParams.getString("body");
+						String merchantId=aliParams.getString("tEzfMerchantid");
+						String sUppPayNo=aliParams.getString("UPP_PAY_NO");
 						if (CPCNPay.zhifubaoPay(activity, body, new ZhifubaoCallback()
 						{
 							@Override
@@ -90,8 +90,8 @@ public class ZjzfPay extends AbstractPayMethods
 								final String sPayStatus=getPayStatusFromRespStatus(ret.getResultStatus());
 								final String sErrorDescr=ret.getResult();
 								final String memo=ret.getMemo();
-								// The Alipay memo is sent as descr, and role is not passed on this
-								// path.
+								// The Alipay memo is sent as descr, and the param JSON is not passed
+								// on this path.
 								payNotify(payNotifyThirdPartListener,sPayStatus,sErrorDescr,memo,redirectUrl,null,null,null);
 							}
 						})){
@@ -105,14 +105,14 @@ public class ZjzfPay extends AbstractPayMethods
 							if(null!=activity){
 								activity.finish();
 							}
-							payNotify(payNotifyThirdPartListener,"fail","中金支付宝支付异常",role,redirectUrl,null,null,null);
+							payNotify(payNotifyThirdPartListener,"fail","中金支付宝支付异常",paramJsonStr,redirectUrl,null,null,null);
 						}
 					}
 				} else {
 					ToastUtil.showToast(activity, "请先安装支付宝", "", Toast.LENGTH_LONG);
 				}
 			}catch (Exception e){
-				payNotify(payNotifyThirdPartListener,"fail","中金支付宝支付异常："+e.getMessage(),role,redirectUrl,null,null,null);
+				payNotify(payNotifyThirdPartListener,"fail","中金支付宝支付异常："+e.getMessage(),paramJsonStr,redirectUrl,null,null,null);
 			}
 		}else if("ZJZF_ABC_APP".equals(payChannel)){
 			if (BankABCCaller.isBankABCAvaiable(activity)) {
@@ -125,7 +125,7 @@ public class ZjzfPay extends AbstractPayMethods
 						BankABCCaller.startBankABC(activity,activity.getPackageName(), "com.belvenia.uppv2.pay.sdk.android.app.GzdsyCashdeskActivity", "pay", payForm);
 					}
 				}catch(Exception e){
-					payNotify(payNotifyThirdPartListener,"fail","中金农行支付异常："+e.getMessage(),role,redirectUrl,null,null,null);
+					payNotify(payNotifyThirdPartListener,"fail","中金农行支付异常："+e.getMessage(),paramJsonStr,redirectUrl,null,null,null);
 				}
 			} else {
 				ToastUtil.showToast(activity, "没安装农行掌银，或已安装农行掌银版本不支持", "", Toast.LENGTH_LONG);
