@@ -134,7 +134,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         // transaction id.
         req.transaction =  String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = isFriendCircle?1:0;//0代表发到会话,1代表发到朋友圈
+        req.scene = isFriendCircle?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
         Log.e("分享结果？？",""+api.sendReq(req));
     }
 
@@ -150,7 +150,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
     public void shareWxSmallRoutine(String desc, String thumb, String path, String title, String webpageUrl) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = webpageUrl; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "gh_000000000000";     // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

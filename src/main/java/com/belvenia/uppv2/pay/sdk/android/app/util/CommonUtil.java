@@ -1,6 +1,7 @@
 package com.belvenia.uppv2.pay.sdk.android.app.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class CommonUtil {
@@ -19,9 +20,7 @@ public class CommonUtil {
         }
         synchronized (mIsDebugableSync) {
             try {
-                // Flag bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, which is set for debuggable
-                // builds.
-                return CommonUtil.mIsDebugable = Boolean.valueOf((context.getApplicationInfo().flags & 2) != 0);
+                return CommonUtil.mIsDebugable = Boolean.valueOf((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             } catch (Exception e) {
                 AppLog.error(TAG, "获取调试模式异常：" + e.getMessage(), e);
                 CommonUtil.mIsDebugable = null;
@@ -35,7 +34,7 @@ public class CommonUtil {
         if (context != null) {
             try {
                 // Any lookup that does not throw counts as installed. A null context gives false.
-                context.getPackageManager().getPackageInfo("com.tencent.mm", 0x100);
+                context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_GIDS);
                 isInstall = true;
             } catch (PackageManager.NameNotFoundException e) {
             }

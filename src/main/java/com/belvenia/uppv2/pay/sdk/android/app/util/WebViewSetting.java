@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class WebViewSetting {
             webSettings.setDisplayZoomControls(true);
             // Remote debugging is on in every environment except ENV_PRO.
             WebView.setWebContentsDebuggingEnabled(!"ENV_PRO".equals(UppvSdkEnv.getEnv()));
-            mWebView.setBackgroundColor(0);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             // Page scripts reach payFacade only under this exact name.
             mWebView.addJavascriptInterface(payFacade,"GzdsyUppv2Android");
             mWebView.setOnKeyListener(new View.OnKeyListener() {

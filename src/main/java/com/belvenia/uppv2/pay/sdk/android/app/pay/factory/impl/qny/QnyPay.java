@@ -1,6 +1,7 @@
 package com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.qny;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.interf.AbstractPayMethods;
@@ -84,7 +85,7 @@ public class QnyPay extends AbstractPayMethods
 					paramJsonStr, 
 					redirectUrl, 
 					null, null, null);
-			ToastUtil.showToast(activity, "唤起黔农云支付异常", e.getMessage(), 1);
+			ToastUtil.showToast(activity, "唤起黔农云支付异常", e.getMessage(), Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.wx;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -72,7 +73,7 @@ public class WxPay extends AbstractPayMethods
 			{
 				if(!CommonUtil.isWeixinAvilible(activity))
 				{
-					ToastUtil.showToast(activity, "请先安装微信!", "", 1);
+					ToastUtil.showToast(activity, "请先安装微信!", "", Toast.LENGTH_LONG);
 				}
 				else
 				{
@@ -125,7 +126,7 @@ public class WxPay extends AbstractPayMethods
 				AbstractPayMethods.payNotify(payNotifyThirdPartListener, "fail", payMsg, paramJsonStr, 
 						redirectUrl, null, null, null);
 				
-				ToastUtil.showToast(activity, "支付失败", ":" + paramJv.getString("retmsg"), 1);
+				ToastUtil.showToast(activity, "支付失败", ":" + paramJv.getString("retmsg"), Toast.LENGTH_LONG);
 			}
 		}
 		catch (Exception e)
@@ -140,7 +141,7 @@ public class WxPay extends AbstractPayMethods
 					paramJsonStr, 
 					redirectUrl, 
 					null, null, null);
-			ToastUtil.showToast(activity, "唤起支付异常", e.getMessage(), 1);
+			ToastUtil.showToast(activity, "唤起支付异常", e.getMessage(), Toast.LENGTH_LONG);
 		}
 		finally
 		{
@@ -186,12 +187,12 @@ public class WxPay extends AbstractPayMethods
 	 */
 	public static String getPayStatusFromRespErrCode(int errCode)
 	{
-		// Any code other than 0, -1 and -2 returns "unkown", spelled as here.
+		// Any other code returns "unkown", spelled as here.
 		switch(errCode)
 		{
-		case 0: return "success";
-		case -1: return "fail";
-		case -2: return "cancel";
+		case BaseResp.ErrCode.ERR_OK: return "success";
+		case BaseResp.ErrCode.ERR_COMM: return "fail";
+		case BaseResp.ErrCode.ERR_USER_CANCEL: return "cancel";
 		default: return "unkown";
 		}
 	}

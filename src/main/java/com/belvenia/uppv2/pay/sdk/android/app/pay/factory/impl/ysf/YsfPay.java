@@ -1,6 +1,7 @@
 package com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.ysf;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvenia.uppv2.pay.sdk.android.app.common.UppvSdkEnv;
@@ -42,7 +43,7 @@ public class YsfPay extends AbstractPayMethods {
                 final String mMode = env2YsyEnv();
                 UPPayAssistEx.startPay(activity, null, null, paramJv.getJSONObject("param").getString("tn"), mMode);
             } else {
-                ToastUtil.showToast(activity, "请先安装云闪付app", "", 1);
+                ToastUtil.showToast(activity, "请先安装云闪付app", "", Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             AppLog.error(TAG, "云闪付支付异常", e);
@@ -50,7 +51,7 @@ public class YsfPay extends AbstractPayMethods {
             // the exception text.
             payNotify(payNotifyThirdPartListener, "fail", "支付异常：" + e.getMessage(), paramJsonStr, redirectUrl,
                     null, null, null);
-            ToastUtil.showToast(activity, "唤起云闪付支付异常", e.getMessage(), 1);
+            ToastUtil.showToast(activity, "唤起云闪付支付异常", e.getMessage(), Toast.LENGTH_LONG);
         }
     }
 

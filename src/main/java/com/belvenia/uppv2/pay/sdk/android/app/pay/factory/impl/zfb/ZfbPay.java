@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -82,7 +83,7 @@ public class ZfbPay extends AbstractPayMethods {
                     String respBodyJsonStr = null;
                     try {
                         if (((PayResultMsg)msg.obj).getmActivity() != null) {
-                            ToastUtil.showToast(((PayResultMsg)msg.obj).getmActivity(), "网络不稳定，支付失败", null, 1);
+                            ToastUtil.showToast(((PayResultMsg)msg.obj).getmActivity(), "网络不稳定，支付失败", null, Toast.LENGTH_LONG);
                             ((PayResultMsg)msg.obj).getmActivity().finish();
                         }
 

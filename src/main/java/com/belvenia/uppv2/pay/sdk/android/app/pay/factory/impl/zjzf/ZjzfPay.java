@@ -211,13 +211,13 @@ public class ZjzfPay extends AbstractPayMethods
 	public static String getPayStatusFromRespErrCode(int errCode){
 		String status;
 		switch (errCode){
-			case 0:  //ERR_OK
+			case BaseResp.ErrCode.ERR_OK:
 				status="success";
 				break;
-			case -1:  //ERR_COMM
+			case BaseResp.ErrCode.ERR_COMM:
 				status="fail";
 				break;
-			case -2:   //ERR_USER_CANCEL
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				status="cancel";
 				break;
 			default:
