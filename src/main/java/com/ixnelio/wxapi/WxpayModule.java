@@ -168,7 +168,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             return;
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf(System.currentTimeMillis());;
+        req.transaction = String.valueOf(System.currentTimeMillis());
 // 目前支持会话
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;

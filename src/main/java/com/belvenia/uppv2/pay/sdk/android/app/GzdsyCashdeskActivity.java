@@ -54,7 +54,7 @@ public class GzdsyCashdeskActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R$layout.gzdsy_belvenia_uppv2_activity_cashdesk);
-        mWebView = (WebView) findViewById(R$id.gzdsy_belvenia_uppv2_cashdesk_webveiw);
+        mWebView = findViewById(R$id.gzdsy_belvenia_uppv2_cashdesk_webveiw);
         mLoading = new Loading(this);
 
         Intent i = getIntent();

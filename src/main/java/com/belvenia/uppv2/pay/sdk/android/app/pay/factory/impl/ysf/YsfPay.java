@@ -40,8 +40,7 @@ public class YsfPay extends AbstractPayMethods {
             // When the wallet is missing, only a toast is shown and no payNotify is sent for this
             // attempt.
             if (UPPayAssistEx.checkWalletInstalled(activity)) {
-                final String mMode = env2YsyEnv();
-                UPPayAssistEx.startPay(activity, null, null, paramJv.getJSONObject("param").getString("tn"), mMode);
+                UPPayAssistEx.startPay(activity, null, null, paramJv.getJSONObject("param").getString("tn"), env2YsyEnv());
             } else {
                 ToastUtil.showToast(activity, "请先安装云闪付app", "", Toast.LENGTH_LONG);
             }

@@ -74,7 +74,7 @@ public class ZfbPay extends AbstractPayMethods {
                 // exception message as info. If building PayResult from the null map throws, the
                 // remaining fields stay null.
                 case 2: {
-                    IPayNotifyThirdPartListener payNotifyThirdPartListener = ((PayResultMsg)msg.obj).getmPayNotifyThirdPartListener();
+                    IPayNotifyThirdPartListener payNotifyThirdPartListener = msgInner.getmPayNotifyThirdPartListener();
                     String outResult = null;
                     String msgStr = null;
                     String redirectUrl = null;
@@ -82,18 +82,18 @@ public class ZfbPay extends AbstractPayMethods {
                     String theCash = null;
                     String respBodyJsonStr = null;
                     try {
-                        if (((PayResultMsg)msg.obj).getmActivity() != null) {
-                            ToastUtil.showToast(((PayResultMsg)msg.obj).getmActivity(), "网络不稳定，支付失败", null, Toast.LENGTH_LONG);
-                            ((PayResultMsg)msg.obj).getmActivity().finish();
+                        if (msgInner.getmActivity() != null) {
+                            ToastUtil.showToast(msgInner.getmActivity(), "网络不稳定，支付失败", null, Toast.LENGTH_LONG);
+                            msgInner.getmActivity().finish();
                         }
 
-                        PayResult payResult = new PayResult(((PayResultMsg)msg.obj).getmPayResult());
-                        msgStr = ((PayResultMsg)msg.obj).getExtData();
+                        PayResult payResult = new PayResult(msgInner.getmPayResult());
+                        msgStr = msgInner.getExtData();
                         outResult = payResult.getResult() + "||" + payResult.getMemo();
 
-                        redirectUrl = ((PayResultMsg)msg.obj).getmRedirectUrl();
-                        orderId = ((PayResultMsg)msg.obj).getmOrderId();
-                        theCash = ((PayResultMsg)msg.obj).getmTheCash();
+                        redirectUrl = msgInner.getmRedirectUrl();
+                        orderId = msgInner.getmOrderId();
+                        theCash = msgInner.getmTheCash();
                         respBodyJsonStr = JSON.toJSONString(payResult);
                     } catch (Exception e) {
                         AppLog.error(TAG, "处理支付回调异常:" + msg.toString(), e);

@@ -98,8 +98,7 @@ public class ZjzfPay extends AbstractPayMethods
 							// After a successful launch the cashdesk is given the merchant id and
 							// pay number so it can look up the result itself.
 							if(activity instanceof GzdsyCashdeskActivity){
-								final GzdsyCashdeskActivity gzdsyCashdeskActivity=(GzdsyCashdeskActivity)activity;
-								gzdsyCashdeskActivity.setSearchPayResultAndUrl(true,merchantId,sUppPayNo);
+								((GzdsyCashdeskActivity)activity).setSearchPayResultAndUrl(true,merchantId,sUppPayNo);
 							}
 						}else{
 							if(null!=activity){
